@@ -22,7 +22,7 @@ import net.neoforged.neoforge.event.entity.player.AdvancementEvent;
 public final class PlayerAdvancements {
 	private final ServerPlayer player;
 	private final Path file;
-	private final Map<AdvancementHolder, AdvancementProgress> progress = new LinkedHashMap<>();
+	private final Map<Identifier, AdvancementProgress> progress = new LinkedHashMap<>();
 
 	public PlayerAdvancements(final ServerPlayer player, final Path file) throws IOException {
 		this.player = player;
@@ -43,7 +43,7 @@ public final class PlayerAdvancements {
 	}
 
 	public AdvancementProgress getOrStartProgress(final AdvancementHolder advancement) {
-		return progress.computeIfAbsent(advancement, ignored -> new AdvancementProgress(advancement.value().criteria()));
+		return progress.computeIfAbsent(advancement.id(), ignored -> new AdvancementProgress(advancement.value().criteria()));
 	}
 
 	/** Posts the progress event for the criterion, and the earn event when that completes an advancement with a display. */
@@ -65,12 +65,12 @@ public final class PlayerAdvancements {
 
 	public void save() throws IOException {
 		final JsonObject json = new JsonObject();
-		progress.forEach((advancement, advancementProgress) -> {
+		progress.forEach((advancementId, advancementProgress) -> {
 			final JsonArray criteria = new JsonArray();
 			advancementProgress.getCompletedCriteria().forEach(criteria::add);
 
 			if (!criteria.isEmpty()) {
-				json.add(advancement.id().toString(), criteria);
+				json.add(advancementId.toString(), criteria);
 			}
 		});
 		Files.createDirectories(file.getParent());
