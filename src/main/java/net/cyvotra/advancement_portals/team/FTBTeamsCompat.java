@@ -41,24 +41,24 @@ public final class FTBTeamsCompat {
 	public static Set<UUID> getTeamMemberIds(final ServerPlayer player) {
 		// The player's own ID is always included. With no team, or on any failure, only the player
 		// is returned. If a failure happens partway through, members added before it are kept.
-		final Set<UUID> fallback = new LinkedHashSet<>();
-		fallback.add(player.getUUID());
+		final Set<UUID> memberIds = new LinkedHashSet<>();
+		memberIds.add(player.getUUID());
 
 		if (!isModLoaded() || !initializeReflection()) {
-			return fallback;
+			return memberIds;
 		}
 
 		try {
 			final Object api = apiMethod.invoke(null);
 
 			if (api == null) {
-				return fallback;
+				return memberIds;
 			}
 
 			final boolean managerLoaded = (boolean) isManagerLoadedMethod.invoke(api);
 
 			if (!managerLoaded) {
-				return fallback;
+				return memberIds;
 			}
 
 			final Object manager = getManagerMethod.invoke(api);
@@ -66,7 +66,7 @@ public final class FTBTeamsCompat {
 
 			// A non-Optional result is treated the same as having no team.
 			if (!(optionalTeam instanceof Optional<?> optional) || optional.isEmpty()) {
-				return fallback;
+				return memberIds;
 			}
 
 			final Object team = optional.get();
@@ -76,7 +76,7 @@ public final class FTBTeamsCompat {
 				for (final Object member : members) {
 					// Members that are not UUIDs are skipped.
 					if (member instanceof UUID uuid) {
-						fallback.add(uuid);
+						memberIds.add(uuid);
 					}
 				}
 			}
@@ -87,7 +87,7 @@ public final class FTBTeamsCompat {
 			);
 		}
 
-		return fallback;
+		return memberIds;
 	}
 
 	/**
